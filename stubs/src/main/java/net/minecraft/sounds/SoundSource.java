@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's SoundSource (stubs/: Minecraft is served by no registry).
+package net.minecraft.sounds;
+
+public enum SoundSource { PLAYERS, BLOCKS }

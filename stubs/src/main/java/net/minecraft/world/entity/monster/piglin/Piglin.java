@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's Piglin (stubs/: Minecraft is served by no registry): a mob with the plain AI of Mob.
+package net.minecraft.world.entity.monster.piglin;
+
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Piglin extends Mob {
+    public Piglin(EntityType<? extends Piglin> type, Level level) { super(type, level); }
+}

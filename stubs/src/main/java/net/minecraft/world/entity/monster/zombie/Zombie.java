@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's Zombie (stubs/: Minecraft is served by no registry): a mob with the plain AI of Mob.
+package net.minecraft.world.entity.monster.zombie;
+
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Zombie extends Mob {
+    public Zombie(EntityType<? extends Zombie> type, Level level) { super(type, level); }
+}
