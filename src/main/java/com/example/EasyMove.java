@@ -1897,11 +1897,31 @@ public class EasyMove implements ModInitializer {
             }
       }
 
+      /**
+       * The seat is an invisible, unmoving entity that is not living, so no ability hits it. The
+       * tick loop mounts it and moves it with the player.
+       */
       private void startMeditationSeat(ServerPlayer p) {
             UUID id = p.getUUID();
+            Entity old = meditationSeats.remove(id);
+            if (old != null) old.discard();
+            Entity seat = EntityType.BLOCK_DISPLAY.create(p.level(), EntitySpawnReason.TRIGGERED);
+            if (seat == null) return;
+            seat.setPos(p.getX(), p.getY(), p.getZ());
+            seat.setInvisible(true);
+            seat.setNoGravity(true);
+            p.level().addFreshEntity(seat);
+            meditationSeats.put(id, seat);
+            pendingMounts.put(id, seat);
       }
 
-      private void stopMeditationSeat(ServerPlayer p) {}
+      private void stopMeditationSeat(ServerPlayer p) {
+            UUID id = p.getUUID();
+            pendingMounts.remove(id);
+            Entity seat = meditationSeats.remove(id);
+            p.stopRiding();
+            if (seat != null) seat.discard();
+      }
 
       /**
        * The unit codec means the payload carries no data; receiving it is the whole message.

@@ -272,7 +272,8 @@ public final class Console {
             out.append(fills).append('\n');
         });
         if (!g.items.isEmpty()) out.append("  items ").append(g.items).append('\n');
-        if (out.isEmpty()) out.append("nothing drawn\n");
+        if (game.client.player != null) out.append(String.format("camera %s, %.2f blocks behind%n", game.client.options.getCameraType(), game.camera.getDistance()));
+
         return out.toString();
     }
 }

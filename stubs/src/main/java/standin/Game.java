@@ -29,6 +29,8 @@ import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElement;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.client.Camera;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.locale.Language;
@@ -46,6 +48,7 @@ public final class Game {
 
     public final MinecraftServer server;
     public final Minecraft client = Minecraft.getInstance();
+    public final Camera camera = new Camera();
     public int mouseX;
     public int mouseY;
 
@@ -58,6 +61,7 @@ public final class Game {
         Minecraft client = Minecraft.getInstance();
         client.player = null;
         client.screen = null;
+        KeyMapping.releaseAll();
         client.runTasks();
         Log.drain();
         return new Game(new MinecraftServer(worldDir));
@@ -136,6 +140,7 @@ public final class Game {
     public GuiGraphicsExtractor frame() {
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
         if (client.player != null) {
+            camera.setup(client.player, client.options.getCameraType());
             for (Map.Entry<Identifier, HudElement> e : HudElementRegistry.elements()) e.getValue().render(graphics, new net.minecraft.client.DeltaTracker() {});
         }
         if (client.screen != null) client.screen.extractRenderState(graphics, mouseX, mouseY, 0.0F);

@@ -167,7 +167,7 @@ public class MovementHandler {
                 if (now - lastSpaceTime < 250) {
                     if (!p.onGround() && !clientMeditating) {
                         ClientPlayNetworking.send(new FirePayloads.RocketJumpPayload());
-                        markUsed("rocket_jump");
+                        markUsed("rocket");
                     }
                 }
                 lastSpaceTime = now;
@@ -181,7 +181,7 @@ public class MovementHandler {
         if (down && !abilityRightAltWasDown) {
             if (!clientMeditating) {
                 ClientPlayNetworking.send(new FirePayloads.FireAoEPayload());
-                markUsed("fire_aoe");
+                markUsed("storm_circle");
             }
         }
         abilityRightAltWasDown = down;
@@ -192,7 +192,7 @@ public class MovementHandler {
         if (down && !abilityGWasDown) {
             if (!clientMeditating) {
                 ClientPlayNetworking.send(new FirePayloads.FireWallPayload());
-                markUsed("lava_wall");
+                markUsed("lightning_strike");
             }
         }
         abilityGWasDown = down;
@@ -203,7 +203,7 @@ public class MovementHandler {
         if (down && !abilityZWasDown) {
             if (!clientMeditating) {
                 ClientPlayNetworking.send(new FirePayloads.CombustionBeamPayload());
-                markUsed("combustion_beam");
+                markUsed("combustion");
             }
         }
         abilityZWasDown = down;
@@ -254,7 +254,7 @@ public class MovementHandler {
         if (down && !abilityMiddleClickWasDown) {
             if (!clientMeditating) {
                 ClientPlayNetworking.send(new AirPayloads.AirTornadoPayload());
-                markUsed("air_tornado");
+                markUsed("tornado");
             }
         }
         abilityMiddleClickWasDown = down;
@@ -309,7 +309,7 @@ public class MovementHandler {
         if (down && !abilityMiddleClickWasDown) {
             if (!clientMeditating) {
                 ClientPlayNetworking.send(new WaterPayloads.WaterWallPayload());
-                markUsed("water_wall");
+                markUsed("ice_wall");
             }
         }
         abilityMiddleClickWasDown = down;
@@ -331,7 +331,7 @@ public class MovementHandler {
         if (down && !abilityZWasDown) {
             if (!clientMeditating) {
                 ClientPlayNetworking.send(new WaterPayloads.IceShardStormPayload());
-                markUsed("ice_shard_storm");
+                markUsed("ice_storm");
             }
         }
         abilityZWasDown = down;
@@ -353,7 +353,7 @@ public class MovementHandler {
         if (down && !abilityMiddleClickWasDown) {
             if (!clientMeditating) {
                 ClientPlayNetworking.send(new EarthPayloads.CobbleWallPayload());
-                markUsed("cobble_wall");
+                markUsed("earth_wall");
             }
         }
         abilityMiddleClickWasDown = down;
@@ -364,7 +364,7 @@ public class MovementHandler {
         if (down && !abilityGWasDown) {
             if (!clientMeditating) {
                 ClientPlayNetworking.send(new EarthPayloads.BedrockAwakeningPayload());
-                markUsed("bedrock_awakening");
+                markUsed("sinkhole");
             }
         }
         abilityGWasDown = down;
@@ -375,7 +375,7 @@ public class MovementHandler {
         if (down && !abilityZWasDown) {
             if (!clientMeditating) {
                 ClientPlayNetworking.send(new EarthPayloads.SeismicSmashPayload());
-                markUsed("seismic_smash");
+                markUsed("smash");
             }
         }
         abilityZWasDown = down;

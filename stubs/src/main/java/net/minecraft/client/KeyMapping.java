@@ -32,6 +32,10 @@ public class KeyMapping {
         }
     }
 
+    public static void releaseAll() {
+        for (KeyMapping m : ALL) m.down = false;
+    }
+
     public boolean isDown() { return down; }
     public String getName() { return name; }
     public Category getCategory() { return category; }

@@ -56,8 +56,7 @@ public class LivingEntity extends Entity {
     }
 
     public boolean addEffect(MobEffectInstance effect) {
-        effects.put(effect.getEffect(), effect);
-        Log.event(this + " + " + effect.getEffect().value() + " " + (effect.getAmplifier() + 1));
+        if (effects.put(effect.getEffect(), effect) == null) Log.event(this + " + " + effect.getEffect().value() + " " + (effect.getAmplifier() + 1));
         return true;
     }
 
