@@ -116,7 +116,7 @@ public class Entity {
     public void discard() {
         if (removed) return;
         removed = true;
-        Log.event("- " + this);
+        Log.event("- " + type);
     }
 
     protected double getGravity() { return 0.04; }
