@@ -240,6 +240,7 @@ public final class Console {
         if (e.getRemainingFireTicks() > 0) j.add("on fire " + e.getRemainingFireTicks() + " ticks");
         if (e.fallDistance > 0) j.add(String.format("fall distance %.2f", e.fallDistance));
         if (e.getVehicle() != null) j.add("riding " + e.getVehicle());
+        if (e.isInvisible()) j.add("invisible");
         return j.toString();
     }
 

@@ -17,7 +17,6 @@ public class Vec3 {
     public double lengthSqr() { return dot(this); }
     public double length() { return Math.sqrt(lengthSqr()); }
     public Vec3 horizontal() { return new Vec3(x, 0, z); }
-    public double distanceTo(Vec3 o) { return subtract(o).length(); }
 
     /** A vector shorter than 1.0E-5 normalizes to zero, as in the game. */
     public Vec3 normalize() {
