@@ -68,12 +68,14 @@ public class EasyMoveClient implements ClientModInitializer {
         MovementHandler.init();
 
         // execute() queues the screen change as a task on the client rather than opening it inside
-        // the packet callback.
+        // the packet callback. The server sends this only to a player without a nation, so the
+        // client's nation is cleared too.
         ClientPlayNetworking.registerGlobalReceiver(
                 NationPayloads.OpenNationGuiPayload.TYPE,
-                (payload, ctx) -> ctx.client().execute(() ->
-                        ctx.client().setScreen(new NationSelectScreen())
-                )
+                (payload, ctx) -> ctx.client().execute(() -> {
+                        MovementHandler.clientNation = null;
+                        ctx.client().setScreen(new NationSelectScreen());
+                })
         );
 
         // Attaching after the vanilla hotbar means the overlay draws later, so it appears on top
