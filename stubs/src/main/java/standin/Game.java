@@ -30,6 +30,7 @@ import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.client.Camera;
+import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -92,9 +93,12 @@ public final class Game {
                 if (entrypoints == null || !entrypoints.has(side)) continue;
                 for (JsonElement e : entrypoints.getAsJsonArray(side)) {
                     Object entrypoint = instantiate(e.getAsString());
-                    if (side.equals("main")) mainEntrypoints.add(entrypoint);
-                    if (side.equals("main")) ((ModInitializer) entrypoint).onInitialize();
-                    else ((ClientModInitializer) entrypoint).onInitializeClient();
+                    if (side.equals("main")) {
+                        mainEntrypoints.add(entrypoint);
+                        ((ModInitializer) entrypoint).onInitialize();
+                    } else {
+                        ((ClientModInitializer) entrypoint).onInitializeClient();
+                    }
                 }
             }
         }
@@ -141,7 +145,8 @@ public final class Game {
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
         if (client.player != null) {
             camera.setup(client.player, client.options.getCameraType());
-            for (Map.Entry<Identifier, HudElement> e : HudElementRegistry.elements()) e.getValue().render(graphics, new net.minecraft.client.DeltaTracker() {});
+            DeltaTracker delta = new DeltaTracker() {};
+            for (Map.Entry<Identifier, HudElement> e : HudElementRegistry.elements()) e.getValue().render(graphics, delta);
         }
         if (client.screen != null) client.screen.extractRenderState(graphics, mouseX, mouseY, 0.0F);
         return graphics;
