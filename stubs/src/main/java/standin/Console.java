@@ -232,7 +232,8 @@ public final class Console {
             if (!l.getMainHandItem().isEmpty()) j.add("holding " + l.getMainHandItem());
         }
         if (e instanceof Player p) {
-            j.add("food " + p.getFoodData().getFoodLevel() + String.format(" | xp bar %.3f", p.experienceProgress) + " | pose " + p.getPose());
+            j.add("food " + p.getFoodData().getFoodLevel() + String.format(" | xp bar %.3f", p.experienceProgress) + " | pose " + p.getPose()
+                    + String.format(" | mining speed %.2f", p.getDestroySpeed(p.level().getBlockState(p.blockPosition().below()))));
             j.add("camera " + game.client.options.getCameraType());
             modState(p, j);
         }
