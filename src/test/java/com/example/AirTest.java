@@ -1,5 +1,6 @@
 package com.example;
 
+import static com.example.Play.assertVec;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -27,12 +28,6 @@ class AirTest {
         Vec3 from = e.position();
         play.run(commands);
         return e.position().subtract(from);
-    }
-
-    private static void assertVec(double x, double y, double z, Vec3 v) {
-        assertEquals(x, v.x, 1e-6, v.toString());
-        assertEquals(y, v.y, 1e-6, v.toString());
-        assertEquals(z, v.z, 1e-6, v.toString());
     }
 
     @Test

@@ -17,15 +17,10 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.entity.projectile.arrow.Arrow;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
 /** J29-J35: the earth abilities and defences; J36: mobs that ignore each nation. */
 class EarthTest {
-    private static boolean is(Play play, int x, int y, int z, Block block) {
-        return play.player().level().getBlockState(new BlockPos(x, y, z)).is(block);
-    }
-
     private static MobEffectInstance effect(LivingEntity e, boolean speed) {
         return e.getActiveEffectsMap().get(speed ? MobEffects.SPEED : MobEffects.SLOWNESS);
     }
@@ -73,11 +68,11 @@ class EarthTest {
         play.run("tap mouse.middle; tick 198");
         // 5 wide, 2 thick, 2 blocks ahead; its bottom row is the grass, which stays.
         for (int x = -3; x <= 3; x++) for (int y = 63; y <= 68; y++) for (int z = 1; z <= 4; z++) {
-            assertEquals(Math.abs(x) <= 2 && y >= 64 && y <= 67 && z >= 2 && z <= 3, is(play, x, y, z, Blocks.COBBLESTONE), x + " " + y + " " + z);
+            assertEquals(Math.abs(x) <= 2 && y >= 64 && y <= 67 && z >= 2 && z <= 3, play.is(x, y, z, Blocks.COBBLESTONE), x + " " + y + " " + z);
         }
         assertEquals(460 + 200 * 0.125, play.stamina(), 1e-6);
         assertTrue(play.run("tap mouse.middle").contains("Ability is on cooldown!"));
-        assertTrue(is(play, 0, 65, 2, Blocks.AIR));
+        assertTrue(play.is(0, 65, 2, Blocks.AIR));
     }
 
     @Test
@@ -87,7 +82,7 @@ class EarthTest {
         Arrow arrow = play.only(Arrow.class);
         play.run("tick");
         assertTrue(arrow.isRemoved());
-        assertTrue(is(play, 0, 65, 2, Blocks.AIR));
+        assertTrue(play.is(0, 65, 2, Blocks.AIR));
     }
 
     @Test
@@ -96,22 +91,22 @@ class EarthTest {
         play.run("spawn zombie ~-6 ~ ~; spawn zombie ~3.2 ~2 ~0.3");
         Zombie far = play.all(Zombie.class).get(0), near = play.all(Zombie.class).get(1);
         play.run("tap g");
-        assertTrue(is(play, 3, 63, 0, Blocks.AIR) && is(play, 3, 62, 0, Blocks.DIRT));
+        assertTrue(play.is(3, 63, 0, Blocks.AIR) && play.is(3, 62, 0, Blocks.DIRT));
         assertEquals(300.25, play.stamina(), 1e-6);
         play.run("tick 19");
-        assertTrue(is(play, 4, 57, 1, Blocks.AIR) && is(play, 3, 56, 0, Blocks.STONE));
+        assertTrue(play.is(4, 57, 1, Blocks.AIR) && play.is(3, 56, 0, Blocks.STONE));
         play.run("tick");
-        assertTrue(is(play, 2, 56, -1, Blocks.AIR) && is(play, 3, 55, 0, Blocks.STONE));
+        assertTrue(play.is(2, 56, -1, Blocks.AIR) && play.is(3, 55, 0, Blocks.STONE));
         assertTrue(play.run("tick 5; tap g").contains("Ability is on cooldown!"));
         assertEquals(3.5, near.getX(), 1e-6);
         assertEquals(56, near.getY(), 1e-6);
         assertEquals(0.5, near.getZ(), 1e-6);
         assertEquals(-5.5, far.getX(), 1e-6);
-        assertTrue(is(play, 3, 56, 0, Blocks.AIR));
+        assertTrue(play.is(3, 56, 0, Blocks.AIR));
 
         near.discard();
         play.run("tick");
-        assertTrue(is(play, 3, 56, 0, Blocks.GRASS_BLOCK) && is(play, 4, 63, 1, Blocks.GRASS_BLOCK) && is(play, 2, 60, -1, Blocks.GRASS_BLOCK));
+        assertTrue(play.is(3, 56, 0, Blocks.GRASS_BLOCK) && play.is(4, 63, 1, Blocks.GRASS_BLOCK) && play.is(2, 60, -1, Blocks.GRASS_BLOCK));
     }
 
     @Test
@@ -139,8 +134,8 @@ class EarthTest {
         assertEquals(2, effect(near, false).getAmplifier());
         assertEquals(60, effect(near, false).getDuration());
         assertEquals(20, far.getHealth());
-        assertTrue(is(play, 0, 63, 0, Blocks.AIR) && is(play, -1, 62, 1, Blocks.AIR) && is(play, 1, 62, 1, Blocks.AIR));
-        assertTrue(is(play, -1, 62, -1, Blocks.GRAVEL) && is(play, 0, 61, 0, Blocks.DIRT));
+        assertTrue(play.is(0, 63, 0, Blocks.AIR) && play.is(-1, 62, 1, Blocks.AIR) && play.is(1, 62, 1, Blocks.AIR));
+        assertTrue(play.is(-1, 62, -1, Blocks.GRAVEL) && play.is(0, 61, 0, Blocks.DIRT));
         assertTrue(play.run("tap z").contains("Ability is on cooldown!"));
     }
 

@@ -1,5 +1,7 @@
 package com.example;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
@@ -7,9 +9,12 @@ import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 
 import standin.Console;
 
@@ -66,5 +71,16 @@ final class Play {
         List<T> found = all(type);
         if (found.size() != 1) throw new AssertionError("expected one " + type.getSimpleName() + ", found " + found);
         return found.get(0);
+    }
+
+    /** Whether the block at that position is of that kind. */
+    boolean is(int x, int y, int z, Block block) {
+        return player().level().getBlockState(new BlockPos(x, y, z)).is(block);
+    }
+
+    static void assertVec(double x, double y, double z, Vec3 v) {
+        assertEquals(x, v.x, 1e-6, v.toString());
+        assertEquals(y, v.y, 1e-6, v.toString());
+        assertEquals(z, v.z, 1e-6, v.toString());
     }
 }

@@ -1,5 +1,6 @@
 package com.example;
 
+import static com.example.Play.assertVec;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -11,7 +12,6 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.world.effect.MobEffect;
@@ -20,7 +20,6 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.zombie.Drowned;
 import net.minecraft.world.entity.projectile.arrow.Arrow;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 
@@ -31,16 +30,6 @@ class WaterTest {
         assertNotNull(i, e + " has no " + effect.value());
         assertEquals(amplifier, i.getAmplifier(), effect.value().toString());
         assertTrue(i.getDuration() <= ticks && i.getDuration() >= ticks - 2, i.toString());
-    }
-
-    private static void assertVec(double x, double y, double z, Vec3 v) {
-        assertEquals(x, v.x, 1e-6, v.toString());
-        assertEquals(y, v.y, 1e-6, v.toString());
-        assertEquals(z, v.z, 1e-6, v.toString());
-    }
-
-    private static boolean is(Play play, int x, int y, int z, Block block) {
-        return play.player().level().getBlockState(new BlockPos(x, y, z)).is(block);
     }
 
     @Test
@@ -82,7 +71,7 @@ class WaterTest {
         assertEquals(500, air.stamina(), 1e-6);
         assertTrue(air.only(Drowned.class).getActiveEffectsMap().isEmpty());
         assertTrue(air.all(Arrow.class).isEmpty());
-        assertTrue(is(air, 0, 64, 2, Blocks.AIR));
+        assertTrue(air.is(0, 64, 2, Blocks.AIR));
     }
 
     @Test
@@ -137,19 +126,19 @@ class WaterTest {
         Play play = Play.as("water");
         play.run("setblock -1 64 2 stone; setblock 1 65 2 water; setblock 2 66 2 lava; tap mouse.middle");
         for (int x = -2; x <= 2; x++) {
-            assertTrue(is(play, x, 63, 2, Blocks.GRASS_BLOCK));
-            assertTrue(is(play, x, 68, 2, Blocks.AIR) && is(play, x, 65, 3, Blocks.AIR));
+            assertTrue(play.is(x, 63, 2, Blocks.GRASS_BLOCK));
+            assertTrue(play.is(x, 68, 2, Blocks.AIR) && play.is(x, 65, 3, Blocks.AIR));
             for (int y = 64; y <= 67; y++) {
-                assertTrue(is(play, x, y, 2, x == -1 && y == 64 ? Blocks.STONE : Blocks.BLUE_ICE), x + " " + y);
+                assertTrue(play.is(x, y, 2, x == -1 && y == 64 ? Blocks.STONE : Blocks.BLUE_ICE), x + " " + y);
             }
         }
         assertEquals(380, play.stamina(), 0.2);
 
         play.run("tick 195");
-        assertTrue(is(play, 0, 65, 2, Blocks.BLUE_ICE));
+        assertTrue(play.is(0, 65, 2, Blocks.BLUE_ICE));
         play.run("tick 5");
-        assertTrue(is(play, 0, 65, 2, Blocks.AIR));
-        assertTrue(is(play, -1, 64, 2, Blocks.STONE));
+        assertTrue(play.is(0, 65, 2, Blocks.AIR));
+        assertTrue(play.is(-1, 64, 2, Blocks.STONE));
     }
 
     @Test
@@ -157,10 +146,10 @@ class WaterTest {
         for (String breaker : List.of("spawn arrow 0.5 65.5 1.4", "setblock 2 67 2 air")) {
             Play play = Play.as("water");
             play.run("tap mouse.middle");
-            assertTrue(is(play, -2, 64, 2, Blocks.BLUE_ICE));
+            assertTrue(play.is(-2, 64, 2, Blocks.BLUE_ICE));
             play.run(breaker + "; tick");
             for (int x = -2; x <= 2; x++) {
-                for (int y = 64; y <= 67; y++) assertTrue(is(play, x, y, 2, Blocks.AIR), breaker + ": " + x + " " + y);
+                for (int y = 64; y <= 67; y++) assertTrue(play.is(x, y, 2, Blocks.AIR), breaker + ": " + x + " " + y);
             }
         }
     }
