@@ -988,8 +988,11 @@ public class EasyMove implements ModInitializer {
                               float extra = damageTaken * 0.5f;
                               if (extra <= 0) return;
                               // The guard stops the extra hurt from re-entering this handler and
-                              // stacking another bonus.
+                              // stacking another bonus. The hit just taken made the victim
+                              // invulnerable, which would swallow the smaller extra hurt, so that
+                              // window is cleared first.
                               earthBonusGuard.add(victim.getUUID());
+                              victim.invulnerableTime = 0;
                               victim.hurt(source, extra);
                               earthBonusGuard.remove(victim.getUUID());
                         }
@@ -1085,9 +1088,10 @@ public class EasyMove implements ModInitializer {
                         ShieldData data = activeShields.get(pid);
                         ServerPlayer sp = server.getPlayerList().getPlayer(pid);
 
-                        // An offline owner, or a wall that placed no blocks, ends the record
-                        // without touching any blocks.
+                        // An offline owner, or a wall that placed no blocks, ends the record; an
+                        // offline owner's wall is taken down with it.
                         if (sp == null || data == null || data.blocks.isEmpty()) {
+                              if (data != null) for (BlockPos pos : data.blocks) if (!data.level.isEmptyBlock(pos)) data.level.removeBlock(pos, false);
                               activeShields.remove(pid);
                               continue;
                         }
@@ -1100,7 +1104,8 @@ public class EasyMove implements ModInitializer {
                               continue;
                         }
 
-                        ServerLevel level = sp.level();
+                        // The wall's own level, which the owner may have left.
+                        ServerLevel level = data.level;
 
                         // --- Elemental Entity Damage Logic ---
                         if (data.isLava || data.isWater) {
@@ -1178,7 +1183,7 @@ public class EasyMove implements ModInitializer {
                         for (BlockPos bp : data.blocks) box = box.minmax(new AABB(bp));
                         box = box.inflate(0.5);
 
-                        List<Entity> nearby = sp.level().getEntities(null, box, (e) -> e instanceof Projectile);
+                        List<Entity> nearby = level.getEntities(null, box, (e) -> e instanceof Projectile);
                         // An ice wall breaks completely on any projectile. Other walls discard the
                         // first projectile found and lose one hit. With the single hit set in
                         // placeWall, that removes the wall on the same tick.
@@ -1275,6 +1280,9 @@ public class EasyMove implements ModInitializer {
                   }
 
                   // Water stun effects
+                  // An entity is in one level only, so an entry ends when its count has run out or
+                  // no level holds the entity.
+                  HashSet<UUID> stunnedFound = new HashSet<>();
                   for (ServerLevel level : server.getAllLevels()) {
                         for (UUID entityId : new HashSet<>(waterStunnedEntities.keySet())) {
                               int remainingTicks = waterStunnedEntities.get(entityId);
@@ -1284,6 +1292,7 @@ public class EasyMove implements ModInitializer {
                               // while the entity is found. A bubble pop plays whenever the
                               // remaining count is a multiple of 20.
                               if (entity != null && remainingTicks > 0) {
+                                    stunnedFound.add(entityId);
                                     waterStunnedEntities.put(entityId, remainingTicks - 1);
 
                                     for (int i = 0; i < 5; i++) {
@@ -1302,11 +1311,12 @@ public class EasyMove implements ModInitializer {
                                     if (remainingTicks % 20 == 0) {
                                           level.playSound(null, entity.blockPosition(), SoundEvents.BUBBLE_COLUMN_BUBBLE_POP, SoundSource.PLAYERS, 0.5f, 1.0f);
                                     }
-                              } else {
+                              } else if (entity != null) {
                                     waterStunnedEntities.remove(entityId);
                               }
                         }
                   }
+                  waterStunnedEntities.keySet().retainAll(stunnedFound);
 
                   // Per-player Loop
                   for (ServerPlayer p : server.getPlayerList().getPlayers()) {
@@ -1879,18 +1889,19 @@ public class EasyMove implements ModInitializer {
             data.expireTick = level.getServer().getTickCount() + lifetimeTicks;
             data.isLava = isLava;
             data.isWater = isWater;
+            data.level = level;
             activeShields.put(id, data);
       }
 
       /**
-       * This removes every recorded position that is not empty, then drops the record. A player
-       * without a wall is a no-op.
+       * This removes every recorded position that is not empty, in the level the wall was placed
+       * in, then drops the record. A player without a wall is a no-op.
        */
       private void removeShield(ServerPlayer p) {
             UUID id = p.getUUID();
             ShieldData data = activeShields.remove(id);
             if (data != null) {
-                  ServerLevel level = p.level();
+                  ServerLevel level = data.level;
                   for (BlockPos pos : data.blocks) {
                         if (!level.isEmptyBlock(pos)) level.removeBlock(pos, false);
                   }
@@ -1976,6 +1987,7 @@ public class EasyMove implements ModInitializer {
             long expireTick;
             boolean isLava = false;
             boolean isWater = false;
+            ServerLevel level;
       }
 
       /**

@@ -63,7 +63,7 @@ class EarthTest {
     }
 
     @Test
-    void cobbleWallStandsFor200TicksAndIsRefusedOnCooldown() {
+    void cobbleWallStandsFor200TicksIsRefusedOnCooldownAndGoesWithAnOwnerWhoLeaves() {
         Play play = Play.as("earth");
         play.run("tap mouse.middle; tick 198");
         // 5 wide, 2 thick, 2 blocks ahead; its bottom row is the grass, which stays.
@@ -73,6 +73,11 @@ class EarthTest {
         assertEquals(460 + 200 * 0.125, play.stamina(), 1e-6);
         assertTrue(play.run("tap mouse.middle").contains("Ability is on cooldown!"));
         assertTrue(play.is(0, 65, 2, Blocks.AIR));
+
+        Play leaving = Play.as("earth");
+        Level level = leaving.player().level();
+        leaving.run("tap mouse.middle; leave; tick");
+        assertTrue(level.getBlockState(new BlockPos(0, 65, 2)).is(Blocks.AIR));
     }
 
     @Test
@@ -157,13 +162,14 @@ class EarthTest {
         Play play = Play.as("earth");
         play.run("hit minecraft:mace 5");
         assertEquals(20, play.player().getHealth());
-        play.run("hit minecraft:diamond_sword 4; hit minecraft:iron_axe 2; hit minecraft:trident 2");
+        // Hits 11 ticks apart, past the 10 ticks in which only a harder hit counts.
+        play.run("hit minecraft:diamond_sword 4; tick 11; hit minecraft:iron_axe 2; tick 11; hit minecraft:trident 2");
         assertEquals(20 - 6 - 3 - 3, play.player().getHealth());
-        play.run("hit zombie 3");
+        play.run("tick 11; hit zombie 3");
         assertEquals(5, play.player().getHealth());
 
         Play fire = Play.as("fire");
-        fire.run("hit minecraft:mace 5; hit minecraft:diamond_sword 4");
+        fire.run("hit minecraft:mace 5; tick 11; hit minecraft:diamond_sword 4");
         assertEquals(11, fire.player().getHealth());
     }
 

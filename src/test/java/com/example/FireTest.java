@@ -143,6 +143,7 @@ class FireTest {
             assertEquals(inRange, out.contains("took 5.0 lightningBolt damage"), out);
             zombie.setHealth(20);
             zombie.setRemainingFireTicks(0);
+            zombie.invulnerableTime = 0;
         }
         assertTrue(bolts >= 1 && bolts <= 33, "bolts " + bolts);
         assertEquals(20, play.player().getHealth(), 1e-6);

@@ -37,7 +37,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.Vec3;
 
 public final class Console {
-    static final String USAGE = "commands: join NAME | press KEY | release KEY | tap KEY (press, tick, release, tick) | click X Y | tick [N] | look YAW PITCH"
+    static final String USAGE = "commands: join NAME | leave | press KEY | release KEY | tap KEY (press, tick, release, tick) | click X Y | tick [N] | look YAW PITCH"
             + " | tp X Y Z | spawn TYPE X Y Z | setblock X Y Z BLOCK | give ITEM [N] | use | hit MOB|ITEM DAMAGE | health N"
             + " | food N | show | list | hud | restart | quit  (KEY: left.alt right.alt mouse.middle g z v x space escape f1;"
             + " X Y Z may be ~ or ~N, relative to you; several commands may share a line, split by ;)";
@@ -131,6 +131,7 @@ public final class Console {
         switch (a[0]) {
             case "help" -> { return USAGE + "\n"; }
             case "join" -> game.join(a[1]);
+            case "leave" -> game.leave(player());
             case "press" -> press(key(a[1]));
             case "release" -> KeyMapping.set(key(a[1]), false);
             case "tap" -> {

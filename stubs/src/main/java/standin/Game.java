@@ -128,6 +128,13 @@ public final class Game {
         return player;
     }
 
+    /** The player disconnects: off the server's player list and out of the world; the client has no player. */
+    public void leave(ServerPlayer player) {
+        server.getPlayerList().getPlayers().remove(player);
+        player.discard();
+        client.player = null;
+    }
+
     /** One game tick: the client's (packets, tasks, the player's jump, the end-of-tick event), then the server's. */
     public void tick() {
         Network.deliverToClient(client);

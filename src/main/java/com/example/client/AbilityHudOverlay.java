@@ -155,7 +155,7 @@ public class AbilityHudOverlay {
         // Gaps sit only between rows. For example, 6 rows give 6 × 17 − 2 = 100.
         int totalHeight  = bindings.size() * (rowHeight + rowGap) - rowGap;
 
-        int scaledScreenHeight = (int)(mc.getWindow().getGuiScaledHeight() / 0.85f);
+        int scaledScreenHeight = (int)(mc.getWindow().getGuiScaledHeight() / 0.55f);
         int startY = (scaledScreenHeight - totalHeight) / 2;
 
         int x = marginLeft;

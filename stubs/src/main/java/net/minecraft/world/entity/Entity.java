@@ -33,6 +33,7 @@ public class Entity {
     private Pose pose = Pose.STANDING;
     public double fallDistance;
     public boolean hurtMarked;
+    public int invulnerableTime;
     public boolean horizontalCollision;
     public boolean verticalCollision;
     public int tickCount;

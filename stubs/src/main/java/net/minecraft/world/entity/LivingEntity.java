@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's LivingEntity (stubs/: Minecraft is served by no registry): health, damage through Fabric's
-// ALLOW_DAMAGE and AFTER_DAMAGE events, status effects counting down, fall damage past 3 blocks, the held item.
+// ALLOW_DAMAGE and AFTER_DAMAGE events, invulnerability after a hit, status effects counting down, fall damage past 3
+// blocks, the held item.
 package net.minecraft.world.entity;
 
 import java.util.LinkedHashMap;
@@ -18,6 +19,7 @@ import standin.Log;
 
 public class LivingEntity extends Entity {
     private float health;
+    private float lastHurt;
     private final Map<Holder<MobEffect>, MobEffectInstance> effects = new LinkedHashMap<>();
     private boolean fallFlying;
     private ItemStack mainHand = ItemStack.EMPTY;
@@ -39,9 +41,21 @@ public class LivingEntity extends Entity {
             Log.event(this + ": " + amount + " " + source + " damage cancelled");
             return false;
         }
-        setHealth(health - amount);
-        Log.event(String.format("%s took %.1f %s damage, health %.1f", this, amount, source, health));
-        ServerLivingEntityEvents.AFTER_DAMAGE.invoker().afterDamage(this, source, amount, amount, false);
+        // For 10 ticks after a hit, only a harder hit counts, and only by what it exceeds the last one.
+        float dealt = amount;
+        if (invulnerableTime > 10) {
+            if (amount <= lastHurt) {
+                Log.event(this + ": " + amount + " " + source + " damage ignored while invulnerable");
+                return false;
+            }
+            dealt = amount - lastHurt;
+        } else {
+            invulnerableTime = 20;
+        }
+        lastHurt = amount;
+        setHealth(health - dealt);
+        Log.event(String.format("%s took %.1f %s damage, health %.1f", this, dealt, source, health));
+        ServerLivingEntityEvents.AFTER_DAMAGE.invoker().afterDamage(this, source, amount, dealt, false);
         if (isDeadOrDying()) die();
         return true;
     }
@@ -74,6 +88,7 @@ public class LivingEntity extends Entity {
 
     @Override public void tick() {
         super.tick();
+        if (invulnerableTime > 0) invulnerableTime--;
         effects.values().removeIf(e -> !e.tick());
         if (onGround()) fallFlying = false;
     }
