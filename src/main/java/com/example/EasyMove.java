@@ -1091,15 +1091,14 @@ public class EasyMove implements ModInitializer {
                         // An offline owner, or a wall that placed no blocks, ends the record; an
                         // offline owner's wall is taken down with it.
                         if (sp == null || data == null || data.blocks.isEmpty()) {
-                              if (data != null) for (BlockPos pos : data.blocks) if (!data.level.isEmptyBlock(pos)) data.level.removeBlock(pos, false);
-                              activeShields.remove(pid);
+                              removeShield(pid);
                               continue;
                         }
 
                         // expireTick is in server ticks; placeWall sets it 200 ticks (10 seconds)
                         // ahead.
                         if (server.getTickCount() >= data.expireTick) {
-                              removeShield(sp);
+                              removeShield(pid);
                               iceWallOwners.remove(pid);
                               continue;
                         }
@@ -1206,7 +1205,7 @@ public class EasyMove implements ModInitializer {
                         }
 
                         if (data.hitsRemaining <= 0) {
-                              removeShield(sp);
+                              removeShield(pid);
                               iceWallOwners.remove(pid);
                         }
                   }
@@ -1847,7 +1846,7 @@ public class EasyMove implements ModInitializer {
        */
       private void placeWall(ServerPlayer p, BlockState state, int distance, int thickness, int lifetimeTicks, boolean isLava, boolean isWater) {
             UUID id = p.getUUID();
-            removeShield(p);
+            removeShield(id);
             ServerLevel level = p.level();
             Vec3 look = p.getLookAngle();
             double horizLen = Math.sqrt(look.x * look.x + look.z * look.z);
@@ -1897,8 +1896,7 @@ public class EasyMove implements ModInitializer {
        * This removes every recorded position that is not empty, in the level the wall was placed
        * in, then drops the record. A player without a wall is a no-op.
        */
-      private void removeShield(ServerPlayer p) {
-            UUID id = p.getUUID();
+      private void removeShield(UUID id) {
             ShieldData data = activeShields.remove(id);
             if (data != null) {
                   ServerLevel level = data.level;
