@@ -208,7 +208,7 @@ public class EasyMove implements ModInitializer {
 
             PayloadTypeRegistry.serverboundPlay().register(WaterPayloads.WaterSpikePayload.TYPE, WaterPayloads.WaterSpikePayload.CODEC);
             PayloadTypeRegistry.serverboundPlay().register(WaterPayloads.WaterStunPayload.TYPE,  WaterPayloads.WaterStunPayload.CODEC);
-            PayloadTypeRegistry.serverboundPlay().register(WaterPayloads.WaterPhasePayload.TYPE, WaterPayloads.WaterPhasePayload.CODEC);
+            PayloadTypeRegistry.serverboundPlay().register(WaterPayloads.HuntersStreamPayload.TYPE, WaterPayloads.HuntersStreamPayload.CODEC);
             PayloadTypeRegistry.serverboundPlay().register(WaterPayloads.WaterHealPayload.TYPE,  WaterPayloads.WaterHealPayload.CODEC);
             PayloadTypeRegistry.serverboundPlay().register(WaterPayloads.IceShardStormPayload.TYPE, WaterPayloads.IceShardStormPayload.CODEC);
             PayloadTypeRegistry.serverboundPlay().register(WaterPayloads.WaterWallPayload.TYPE, WaterPayloads.WaterWallPayload.CODEC);
@@ -232,7 +232,7 @@ public class EasyMove implements ModInitializer {
             PayloadTypeRegistry.serverboundPlay().register(FirePayloads.FireballPayload.TYPE,       FirePayloads.FireballPayload.CODEC);
             PayloadTypeRegistry.serverboundPlay().register(FirePayloads.RocketJumpPayload.TYPE,     FirePayloads.RocketJumpPayload.CODEC);
             PayloadTypeRegistry.serverboundPlay().register(FirePayloads.FireAoEPayload.TYPE,        FirePayloads.FireAoEPayload.CODEC);
-            PayloadTypeRegistry.serverboundPlay().register(FirePayloads.FireWallPayload.TYPE,       FirePayloads.FireWallPayload.CODEC);
+            PayloadTypeRegistry.serverboundPlay().register(FirePayloads.LightningStrikePayload.TYPE,       FirePayloads.LightningStrikePayload.CODEC);
 
             // The registry id and the key inside the item properties must name the same entry.
             REBIRTH_STONE = Registry.register(
@@ -348,7 +348,7 @@ public class EasyMove implements ModInitializer {
                         sc.cx, sc.cy + 1.0, sc.cz, 5, 1.0, 0.5, 1.0, 0.0);
             });
 
-            ServerPlayNetworking.registerGlobalReceiver(FirePayloads.FireWallPayload.TYPE, (payload, ctx) -> {
+            ServerPlayNetworking.registerGlobalReceiver(FirePayloads.LightningStrikePayload.TYPE, (payload, ctx) -> {
             ServerPlayer p = ctx.player();
             if (!"fire".equals(nationCache.get(p.getUUID()))) return;
             // This receiver casts a single targeted lightning strike.
@@ -460,7 +460,7 @@ public class EasyMove implements ModInitializer {
                   }
             });
 
-            ServerPlayNetworking.registerGlobalReceiver(WaterPayloads.WaterPhasePayload.TYPE, (payload, ctx) -> {
+            ServerPlayNetworking.registerGlobalReceiver(WaterPayloads.HuntersStreamPayload.TYPE, (payload, ctx) -> {
                   ServerPlayer p = ctx.player();
                   if (!"water".equals(nationCache.get(p.getUUID()))) return;
                   if (Boolean.TRUE.equals(meditating.get(p.getUUID()))) return;

@@ -43,10 +43,10 @@ public class FirePayloads {
         @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
     }
 
-    public record FireWallPayload() implements CustomPacketPayload {
+    public record LightningStrikePayload() implements CustomPacketPayload {
         public static final Identifier ID = Identifier.fromNamespaceAndPath("emove", "fire_wall");
-        public static final Type<FireWallPayload> TYPE = new Type<>(ID);
-        public static final StreamCodec<RegistryFriendlyByteBuf, FireWallPayload> CODEC = StreamCodec.unit(new FireWallPayload());
+        public static final Type<LightningStrikePayload> TYPE = new Type<>(ID);
+        public static final StreamCodec<RegistryFriendlyByteBuf, LightningStrikePayload> CODEC = StreamCodec.unit(new LightningStrikePayload());
         @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
     }
 

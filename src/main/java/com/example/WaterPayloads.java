@@ -37,11 +37,11 @@ public class WaterPayloads {
         public static final StreamCodec<RegistryFriendlyByteBuf, WaterStunPayload> CODEC = StreamCodec.unit(new WaterStunPayload());
     }
 
-    public record WaterPhasePayload() implements CustomPacketPayload {
+    public record HuntersStreamPayload() implements CustomPacketPayload {
         public static final Identifier ID = Identifier.fromNamespaceAndPath("emove", "water_phase");
         @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
-        public static final Type<WaterPhasePayload> TYPE = new Type<>(ID);
-        public static final StreamCodec<RegistryFriendlyByteBuf, WaterPhasePayload> CODEC = StreamCodec.unit(new WaterPhasePayload());
+        public static final Type<HuntersStreamPayload> TYPE = new Type<>(ID);
+        public static final StreamCodec<RegistryFriendlyByteBuf, HuntersStreamPayload> CODEC = StreamCodec.unit(new HuntersStreamPayload());
     }
 
     public record WaterHealPayload() implements CustomPacketPayload {

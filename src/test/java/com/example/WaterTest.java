@@ -60,7 +60,7 @@ class WaterTest {
         Play air = Play.as("air");
         air.run("health 10; spawn drowned ~ ~ ~4");
         // An air client's keys send none of these; the server must also turn them away from a modified client.
-        for (CustomPacketPayload payload : List.<CustomPacketPayload>of(new WaterPayloads.WaterLeapPayload(), new WaterPayloads.WaterPhasePayload(),
+        for (CustomPacketPayload payload : List.<CustomPacketPayload>of(new WaterPayloads.WaterLeapPayload(), new WaterPayloads.HuntersStreamPayload(),
                 new WaterPayloads.WaterStunPayload(), new WaterPayloads.WaterWallPayload(), new WaterPayloads.WaterHealPayload(),
                 new WaterPayloads.IceShardStormPayload())) {
             ClientPlayNetworking.send(payload);

@@ -114,7 +114,7 @@ public class MovementHandler {
                 // player has only one nation.
                 handleRocketJumpInput(p); // Double Jump -> Rocket Jump
                 handleFireAoE();
-                handleLavaWallInput();
+                handleLightningStrikeInput();
                 handleCombustionBeamInput();
             } else if ("water".equals(clientNation)) {
                 handleWaterLeapInput();
@@ -187,11 +187,11 @@ public class MovementHandler {
         abilityRightAltWasDown = down;
     }
 
-    private static void handleLavaWallInput() {
+    private static void handleLightningStrikeInput() {
         boolean down = EasyMoveClient.abilityG.isDown();
         if (down && !abilityGWasDown) {
             if (!clientMeditating) {
-                ClientPlayNetworking.send(new FirePayloads.FireWallPayload());
+                ClientPlayNetworking.send(new FirePayloads.LightningStrikePayload());
                 markUsed("lightning_strike");
             }
         }
@@ -286,7 +286,7 @@ public class MovementHandler {
         boolean down = EasyMoveClient.abilityV.isDown();
         if (down && !abilityVWasDown) {
             if (!clientMeditating) {
-                ClientPlayNetworking.send(new WaterPayloads.WaterPhasePayload());
+                ClientPlayNetworking.send(new WaterPayloads.HuntersStreamPayload());
                 markUsed("water_spike");
             }
         }
