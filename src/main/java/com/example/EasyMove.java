@@ -185,7 +185,7 @@ public class EasyMove implements ModInitializer {
       private boolean consumeStamina(ServerPlayer p, double amount) {
             if (hasInfiniteStamina(p)) return true;
             UUID id = p.getUUID();
-            double s = stamina.getOrDefault(id, 500.0);
+            double s = stamina.getOrDefault(id, MAX);
             if (s < amount) {
                   p.sendSystemMessage(Component.literal("Not enough stamina!"));
                   return false;
@@ -384,7 +384,7 @@ public class EasyMove implements ModInitializer {
                   p.sendSystemMessage(Component.literal("No target in range."));
                   // Removing the entry refunds the cooldown when nothing was found; no stamina has
                   // been taken yet.
-                  cooldowns.remove(p.getUUID().toString() + "_lightning_strike");
+                  cooldowns.remove(p.getUUID() + "_lightning_strike");
                   return;
             }
             if (!consumeStamina(p, 180)) return;
@@ -925,7 +925,7 @@ public class EasyMove implements ModInitializer {
                         // Air Dodge: cancel the hit entirely and fling the player sideways
                         if (airDodgeActive.contains(vid) && !source.type().msgId().equals("fall")) {
                               airDodgeActive.remove(vid);
-                              ServerLevel lvlD = victim.level();
+                              ServerLevel level = victim.level();
                               Vec3 look  = victim.getLookAngle();
                               // Dodge perpendicular to facing, upward arc
                               Vec3 right = new Vec3(-look.z, 0, look.x).normalize();
@@ -936,8 +936,8 @@ public class EasyMove implements ModInitializer {
                                     Vec3 dest = victim.position().add(dir);
                                     // A direction counts as open when the destination block and
                                     // the one above it are empty, so a standing player fits.
-                                    if (lvlD.isEmptyBlock(BlockPos.containing(dest))
-                                          && lvlD.isEmptyBlock(BlockPos.containing(dest).above())) {
+                                    if (level.isEmptyBlock(BlockPos.containing(dest))
+                                          && level.isEmptyBlock(BlockPos.containing(dest).above())) {
                                           chosen = dir;
                                           break;
                                     }
@@ -948,8 +948,8 @@ public class EasyMove implements ModInitializer {
                               victim.fallDistance = 0f;
                               victim.hurtMarked = true;
                               fallImmune.add(vid);
-                              lvlD.sendParticles(ParticleTypes.CLOUD, victim.getX(), victim.getY() + 1, victim.getZ(), 20, 0.4, 0.4, 0.4, 0.05);
-                              lvlD.playSound(null, victim.blockPosition(), SoundEvents.BREEZE_WIND_CHARGE_BURST.value(), SoundSource.PLAYERS, 1.0f, 1.5f);
+                              level.sendParticles(ParticleTypes.CLOUD, victim.getX(), victim.getY() + 1, victim.getZ(), 20, 0.4, 0.4, 0.4, 0.05);
+                              level.playSound(null, victim.blockPosition(), SoundEvents.BREEZE_WIND_CHARGE_BURST.value(), SoundSource.PLAYERS, 1.0f, 1.5f);
                               return false;
                         }
 
@@ -1029,8 +1029,7 @@ public class EasyMove implements ModInitializer {
 
                               // Explode after 3 seconds (60 ticks) OR on impact
                               if (ent.tickCount > 60 || ent.horizontalCollision || ent.verticalCollision) {
-                                    Level levelRaw = ent.level();
-                                    if (levelRaw instanceof ServerLevel level) {
+                                    if (ent.level() instanceof ServerLevel level) {
                                           level.playSound(null, ent.blockPosition(), SoundEvents.GENERIC_EXPLODE.value(), SoundSource.PLAYERS, 2.0F, 1.0F);
                                           level.sendParticles(ParticleTypes.EXPLOSION_EMITTER, ent.getX(), ent.getY(), ent.getZ(), 1, 0, 0, 0, 0.0);
                                           // Everything within 3 blocks of the projectile takes 10
@@ -1060,21 +1059,21 @@ public class EasyMove implements ModInitializer {
                         }
 
                         // Water projectile particles and impact
-                        ServerLevel lvlW = (ServerLevel) ent.level();
-                        lvlW.sendParticles(ParticleTypes.SPLASH, ent.getX(), ent.getY(), ent.getZ(), 8, 0.15, 0.15, 0.15, 0.05);
-                        lvlW.sendParticles(ParticleTypes.BUBBLE, ent.getX(), ent.getY(), ent.getZ(), 5, 0.12, 0.12, 0.12, 0.02);
-                        lvlW.sendParticles(ParticleTypes.FALLING_WATER, ent.getX(), ent.getY(), ent.getZ(), 2, 0.08, 0.08, 0.08, 0.01);
+                        ServerLevel level = (ServerLevel) ent.level();
+                        level.sendParticles(ParticleTypes.SPLASH, ent.getX(), ent.getY(), ent.getZ(), 8, 0.15, 0.15, 0.15, 0.05);
+                        level.sendParticles(ParticleTypes.BUBBLE, ent.getX(), ent.getY(), ent.getZ(), 5, 0.12, 0.12, 0.12, 0.02);
+                        level.sendParticles(ParticleTypes.FALLING_WATER, ent.getX(), ent.getY(), ent.getZ(), 2, 0.08, 0.08, 0.08, 0.01);
                         Vec3 vel = ent.getDeltaMovement();
                         // This splash sits one tick's travel behind the projectile, which draws a
                         // trail.
-                        lvlW.sendParticles(ParticleTypes.SPLASH, ent.getX() - vel.x, ent.getY() - vel.y, ent.getZ() - vel.z, 20, 0.2, 0.2, 0.2, 0.01);
-                        spawnSpiralParticles(lvlW, ent.position(), ParticleTypes.BUBBLE, server.getTickCount());
+                        level.sendParticles(ParticleTypes.SPLASH, ent.getX() - vel.x, ent.getY() - vel.y, ent.getZ() - vel.z, 20, 0.2, 0.2, 0.2, 0.01);
+                        spawnSpiralParticles(level, ent.position(), ParticleTypes.BUBBLE, server.getTickCount());
 
                         // On impact, living entities within 1.5 blocks get Slowness V and Weakness
                         // II for 2 seconds.
                         if (ent.horizontalCollision || ent.verticalCollision) {
-                              lvlW.sendParticles(ParticleTypes.SPLASH, ent.getX(), ent.getY(), ent.getZ(), 75, 1.0, 0.5, 1.0, 0.2);
-                              for (LivingEntity target : lvlW.getEntitiesOfClass(LivingEntity.class, ent.getBoundingBox().inflate(1.5))) {
+                              level.sendParticles(ParticleTypes.SPLASH, ent.getX(), ent.getY(), ent.getZ(), 75, 1.0, 0.5, 1.0, 0.2);
+                              for (LivingEntity target : level.getEntitiesOfClass(LivingEntity.class, ent.getBoundingBox().inflate(1.5))) {
                                     target.addEffect(new MobEffectInstance(MobEffects.SLOWNESS, 40, 4, false, false, true));
                                     target.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, 40, 1, false, false, true));
                               }
@@ -1323,7 +1322,7 @@ public class EasyMove implements ModInitializer {
 
                         // The smash fires on the first grounded tick whose tickCount is even, so
                         // it can trail the landing by one tick.
-                        if (pendingSmash.contains(id) && (p.onGround()) && p.tickCount % 2 == 0) {
+                        if (pendingSmash.contains(id) && p.onGround() && p.tickCount % 2 == 0) {
                               pendingSmash.remove(id);
                               ServerLevel lvl = p.level();
                               lvl.playSound(null, p.blockPosition(), SoundEvents.GENERIC_EXPLODE.value(), SoundSource.PLAYERS, 1.5f, 0.8f);
@@ -1565,7 +1564,7 @@ public class EasyMove implements ModInitializer {
                               for (int i = 0; i < 2; i++) {
                                     double strandOffset = i * Math.PI;
                                     for (int layer = 0; layer < 6; layer++) {
-                                          double layerProgress = (double) layer / 6.0;
+                                          double layerProgress = layer / 6.0;
                                           double angle = (server.getTickCount() * 0.12) + strandOffset + (layerProgress * Math.PI * 3);
                                           double radius = 0.9 - (layerProgress * 0.3);
                                           double px = baseX + radius * Math.cos(angle);

@@ -46,7 +46,7 @@ public class AbilityHudOverlay {
         if (data == null) return 0f;
         long elapsed = System.currentTimeMillis() - data[0];
         if (elapsed >= data[1]) { activeCooldowns.remove(abilityKey); return 0f; }
-        return 1f - (float)elapsed / (float)data[1];
+        return 1f - (float)elapsed / data[1];
     }
 
     public static void render(GuiGraphicsExtractor graphics, Minecraft mc) {
@@ -204,10 +204,9 @@ public class AbilityHudOverlay {
             }
 
             // [Key] label — always accentColor
-            String keyLabel = keyLabels[i];
             // Brightens the action label while the row is flashing.
             int textColor = flash > 0.01f ? 0xFFFFFFFF : 0xFFCCCCCC;
-            graphics.text(mc.font, keyLabel, x + padX, y + 4, accentColor, false);
+            graphics.text(mc.font, keyLabels[i], x + padX, y + 4, accentColor, false);
 
             // Action label
             graphics.text(mc.font, b.label(), x + labelOffsetX, y + 4, textColor, false);

@@ -84,8 +84,6 @@ public class NationSelectScreen extends Screen {
 
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
-        double mx = event.x();
-        double my = event.y();
         for (Card card : cards) {
             // Selection goes by the card's hover state rather than the event's position, and the
             // button is not checked, so any mouse button over a card picks it and consumes the
