@@ -21,7 +21,7 @@ import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.phys.Vec3;
 
-/** J15-J21: the air nation's leap, flight, tornado, push, dodge, fall immunity and meditation. */
+/** The air nation's leap, flight, tornado, push, dodge, fall immunity and meditation. */
 class AirTest {
     /** One tick moves an entity by the velocity it had at the start of its move, so this is the velocity an ability set. */
     private static Vec3 movedDuring(Play play, Entity e, String commands) {

@@ -19,7 +19,7 @@ import net.minecraft.world.entity.projectile.arrow.Arrow;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 
-/** J29-J35: the earth abilities and defences; J36: mobs that ignore each nation. */
+/** The earth abilities and defences, and the mobs that ignore each nation. */
 class EarthTest {
     private static MobEffectInstance effect(LivingEntity e, boolean speed) {
         return e.getActiveEffectsMap().get(speed ? MobEffects.SPEED : MobEffects.SLOWNESS);

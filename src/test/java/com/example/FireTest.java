@@ -18,7 +18,7 @@ import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.entity.projectile.hurtingprojectile.LargeFireball;
 import net.minecraft.world.phys.Vec3;
 
-/** J6 (stamina), J9-J13 (the fire abilities) and J14 (fire passives), played through the console. */
+/** Stamina, the fire abilities and the fire passives, played through the console. */
 class FireTest {
     private static final Pattern BOLT = Pattern.compile("\\+ lightning_bolt at \\(([-\\d.]+), [-\\d.]+, ([-\\d.]+)\\)");
 

@@ -23,7 +23,7 @@ import net.minecraft.resources.Identifier;
 
 import standin.Agent;
 
-/** J1: the game's start loads the mod the way Fabric does. */
+/** The game's start loads the mod the way Fabric does. */
 class LoadingTest {
     private static Identifier emove(String path) { return Identifier.fromNamespaceAndPath("emove", path); }
 

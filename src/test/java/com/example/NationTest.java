@@ -21,7 +21,7 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 
-/** J2 first join, J3 choose, J4 rejoin, J5 Rebirth Stone, J7 cooldowns, J8 keys, J37 HUD. */
+/** First join, choosing, rejoining, the Rebirth Stone, cooldowns, keys and the HUD. */
 class NationTest {
     private static String stored(Path world) throws IOException {
         Path file = world.resolve("easymove_nations.txt");

@@ -23,7 +23,7 @@ import net.minecraft.world.entity.projectile.arrow.Arrow;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 
-/** J22-J28: the Water Tribe's abilities and passives. Drowned are the targets, as they leave water players alone. */
+/** The Water Tribe's abilities and passives. Drowned are the targets, as they leave water players alone. */
 class WaterTest {
     private static void assertEffect(LivingEntity e, Holder<MobEffect> effect, int amplifier, int ticks) {
         MobEffectInstance i = e.getActiveEffectsMap().get(effect);
