@@ -232,7 +232,7 @@ public class EasyMove implements ModInitializer {
             PayloadTypeRegistry.serverboundPlay().register(FirePayloads.FireballPayload.TYPE,       FirePayloads.FireballPayload.CODEC);
             PayloadTypeRegistry.serverboundPlay().register(FirePayloads.RocketJumpPayload.TYPE,     FirePayloads.RocketJumpPayload.CODEC);
             PayloadTypeRegistry.serverboundPlay().register(FirePayloads.FireAoEPayload.TYPE,        FirePayloads.FireAoEPayload.CODEC);
-            PayloadTypeRegistry.serverboundPlay().register(FirePayloads.LightningStrikePayload.TYPE,       FirePayloads.LightningStrikePayload.CODEC);
+            PayloadTypeRegistry.serverboundPlay().register(FirePayloads.LightningStrikePayload.TYPE, FirePayloads.LightningStrikePayload.CODEC);
 
             // The registry id and the key inside the item properties must name the same entry.
             REBIRTH_STONE = Registry.register(
